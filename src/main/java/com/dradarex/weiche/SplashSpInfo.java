@@ -1,0 +1,111 @@
+package com.dradarex.weiche;
+
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.SPUtils;
+
+/**
+ * 闪屏页数据
+ */
+public class SplashSpInfo {
+
+    public static final String SPLASH_APPLICATION_ID = "applicationId";
+    public static final String SPLASH_ID = "splashId";
+    public static final String SPLASH_TIME = "splashTime";
+    public static final String SPLASH_LINK = "splashLink";
+    public static final String SPLASH_IMAGE_URL = "splashImageUrl";
+
+    /**
+     * A process-wide singleton. It caches values that are also kept in the "sp_app_data" store.
+     */
+    private static SplashSpInfo mSplashInfo;
+
+    private int splashId = 0;
+    private int splashTime = 5;
+    private String splashLink;
+    private String splashImageUrl;
+
+    private boolean isAdvertising = false;
+
+    public static SplashSpInfo getInstance() {
+        // Double-checked locking without volatile. It relies on construction having no side
+        // effects.
+        if (mSplashInfo == null) {
+            synchronized (SplashSpInfo.class) {
+                if (mSplashInfo == null) {
+                    mSplashInfo = new SplashSpInfo();
+                }
+            }
+        }
+        return mSplashInfo;
+    }
+
+    public boolean isAdvertising() {
+        // Once the flag becomes true it stays true for the life of the instance, even after
+        // clear().
+        if (!TextUtils.isEmpty(getSplashImageUrl()) && !TextUtils.isEmpty(getSplashLink())) {
+            isAdvertising = true;
+        }
+        return isAdvertising;
+    }
+
+
+    public int getSplashId() {
+        // Always reads from storage, so it overwrites the cached field each time.
+        splashId = SPUtils.getInstance("sp_app_data").getInt(SPLASH_ID);
+        return splashId;
+    }
+
+    public SplashSpInfo setSplashId(int splashId) {
+        SPUtils.getInstance("sp_app_data").put(SPLASH_ID, splashId);
+        this.splashId = splashId;
+        return this;
+    }
+
+    public int getSplashTime() {
+        // A stored time below 3, including the missing value of -1, falls back to the cached
+        // value, which starts at 5.
+        return SPUtils.getInstance("sp_app_data").getInt(SPLASH_TIME) < 3 ? splashTime : SPUtils.getInstance("sp_app_data").getInt(SPLASH_TIME);
+    }
+
+    public SplashSpInfo setSplashTime(int splashTime) {
+        // Keeps the display time at 3 or more. For example, a value of 1 is stored as 3.
+        if (splashTime < 3) splashTime = 3;
+        SPUtils.getInstance("sp_app_data").put(SPLASH_TIME, splashTime);
+        this.splashTime = splashTime;
+        return this;
+    }
+
+    public String getSplashLink() {
+        // The cached value takes priority. Storage is read only when the cache is empty.
+        return TextUtils.isEmpty(splashLink) ? SPUtils.getInstance("sp_app_data").getString(SPLASH_LINK) : splashLink;
+    }
+
+    /**
+     * 设置splash跳转链接
+     *
+     * @param splashLink
+     * @return
+     */
+    public SplashSpInfo setSplashLink(String splashLink) {
+        SPUtils.getInstance("sp_app_data").put(SPLASH_LINK, splashLink);
+        this.splashLink = splashLink;
+        return this;
+    }
+
+    public String getSplashImageUrl() {
+        return TextUtils.isEmpty(splashImageUrl) ? SPUtils.getInstance("sp_app_data").getString(SPLASH_IMAGE_URL, "") : splashImageUrl;
+    }
+
+    public SplashSpInfo setSplashImageUrl(String splashImageUrl) {
+        SPUtils.getInstance("sp_app_data").put(SPLASH_IMAGE_URL, splashImageUrl);
+        this.splashImageUrl = splashImageUrl;
+        return this;
+    }
+
+    public void clear() {
+        // Clears the whole "sp_app_data" store, not just the splash keys, but leaves the cached
+        // fields as they were.
+        SPUtils.getInstance("sp_app_data").clear();
+    }
+}
