@@ -1,0 +1,10 @@
+// Stand-in for OkGo (com.lzy.okgo): HTTP requests through OkHttp.
+package com.lzy.okgo;
+
+import com.lzy.okgo.request.PostRequest;
+
+public class OkGo {
+    public static <T> PostRequest<T> post(String url) {
+        return new PostRequest<>(url);
+    }
+}
