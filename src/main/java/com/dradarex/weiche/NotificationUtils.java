@@ -86,7 +86,7 @@ public class NotificationUtils extends ContextWrapper {
         AudioAttributes soundAttributes = channel.getAudioAttributes();
         // 返回代表这个频道
         // 属于一个用户可见组的小组的Id。
-        NotificationChannelGroup group = channel.getGroup();
+        String group = channel.getGroup();
         // 设置该通道是否无视请勿打扰的状态
         channel.setBypassDnd(true);
 
