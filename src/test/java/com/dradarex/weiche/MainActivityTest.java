@@ -84,8 +84,11 @@ public class MainActivityTest {
         return SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getInt(SplashSpInfo.SPLASH_ID);
     }
 
-    private void storeAd(String imageUrl, String link) {
+    private MainActivity launchWithAd(MockResponse image, String imageUrl, String link) {
+        server.enqueue(image);
         SplashSpInfo.getInstance().setSplashId(3).setSplashTime(4).setSplashImageUrl(imageUrl).setSplashLink(link);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        return launch();
     }
 
     @Test
@@ -117,6 +120,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheSplashStopsItsCountdown() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        tick(1);
+        controller.pause().stop().destroy();
+        tick(10);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.webxview_splash_layout).getVisibility());
+    }
+
+    @Test
     public void adAnswerThatIsNotOkOrNotNewerChangesNothing() throws Exception {
         MainPresenter presenter = new MainPresenter();
         SplashSpInfo.getInstance().setSplashId(7).setSplashTime(9);
@@ -142,10 +156,7 @@ public class MainActivityTest {
 
     @Test
     public void storedAdIsShownWithItsCountdown() throws Exception {
-        server.enqueue(Host.adImage());
-        storeAd("http://127.0.0.1:18080/ad.png", "http://127.0.0.1:18080/ad");
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        MainActivity activity = launch();
+        MainActivity activity = launchWithAd(Host.adImage(), "http://127.0.0.1:18080/ad.png", "http://127.0.0.1:18080/ad");
 
         Host.waitFor(() -> server.getRequestCount() == 1);
         assertEquals("/ad.png", server.takeRequest().getPath());
@@ -160,20 +171,14 @@ public class MainActivityTest {
 
     @Test
     public void failedAdImageClearsTheStore() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(404));
-        storeAd("http://127.0.0.1:18080/gone.png", "http://127.0.0.1:18080/ad");
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        launch();
+        launchWithAd(new MockResponse().setResponseCode(404), "http://127.0.0.1:18080/gone.png", "http://127.0.0.1:18080/ad");
 
         Host.waitFor(() -> storedSplashId() == -1);
     }
 
     @Test
     public void adClickOpensItsLinkInTheBrowserOnce() throws Exception {
-        server.enqueue(Host.adImage());
-        storeAd("http://127.0.0.1:18080/ad.png", "http://127.0.0.1:18080/ad");
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        MainActivity activity = launch();
+        MainActivity activity = launchWithAd(Host.adImage(), "http://127.0.0.1:18080/ad.png", "http://127.0.0.1:18080/ad");
 
         View ad = activity.findViewById(R.id.webxview_splash_ad);
         ad.performClick();
@@ -189,10 +194,7 @@ public class MainActivityTest {
 
     @Test
     public void adLinkThatIsNotHttpOpensNothing() throws Exception {
-        server.enqueue(Host.adImage());
-        storeAd("http://127.0.0.1:18080/ad.png", "market://details?id=x");
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        MainActivity activity = launch();
+        MainActivity activity = launchWithAd(Host.adImage(), "http://127.0.0.1:18080/ad.png", "market://details?id=x");
 
         activity.findViewById(R.id.webxview_splash_ad).performClick();
         Thread.sleep(300);
