@@ -71,12 +71,7 @@ public class CC {
 
     public CCResult call() {
         IComponent component = COMPONENTS.get(componentName);
-        CCResult result = null;
-        try {
-            result = component == null ? null : component.onCall(this);
-        } catch (RuntimeException e) {
-            Log.e(TAG, componentName + "." + actionName + " failed", e);
-        }
+        CCResult result = component == null ? null : component.onCall(this);
         if (verboseLog) {
             Log.d(TAG, componentName + "." + actionName + " -> " + (result != null && result.isSuccess()));
         }
