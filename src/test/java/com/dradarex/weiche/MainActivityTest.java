@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -71,9 +72,9 @@ public class MainActivityTest {
         RxAndroidPlugins.reset();
     }
 
-    private MainActivity launch() {
+    private ActivityController<MainActivity> launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     private void tick(int seconds) {
@@ -88,17 +89,17 @@ public class MainActivityTest {
         server.enqueue(image);
         SplashSpInfo.getInstance().setSplashId(3).setSplashTime(4).setSplashImageUrl(imageUrl).setSplashLink(link);
         shadowOf(app).grantPermissions(PERMISSIONS);
-        return launch();
+        return launch().get();
     }
 
     @Test
     public void splashCountsDownToTheWebContainerAndFetchesTheAd() throws Exception {
         server.enqueue(Host.adRecord());
         shadowOf(app).grantPermissions(PERMISSIONS);
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
 
         assertTrue(activity.getTopFragment() instanceof TestFragment);
-        TextView screen = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.main_container)).getChildAt(0);
+        TextView screen = (TextView) ((ViewGroup) activity.findViewById(R.id.main_container)).getChildAt(0);
         assertEquals("TestFragment", screen.getText().toString());
         View splash = activity.findViewById(R.id.webxview_splash_layout);
         tick(4);
@@ -122,8 +123,7 @@ public class MainActivityTest {
     @Test
     public void closingTheSplashStopsItsCountdown() {
         shadowOf(app).grantPermissions(PERMISSIONS);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ActivityController<MainActivity> controller = launch();
         tick(1);
         controller.pause().stop().destroy();
         tick(10);
@@ -211,7 +211,7 @@ public class MainActivityTest {
         for (String permission : PERMISSIONS) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -230,7 +230,7 @@ public class MainActivityTest {
 
     @Test
     public void permissionsRefusedForGoodEndTheApp() {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertTrue(activity.isFinishing());
     }
