@@ -35,7 +35,10 @@ public class UMGlobalHelper {
         EventBusHelper.sendMessage(callback, code, msg, data);
     }
 
+    /**
+     * A push without extras has a null map; it becomes an empty object.
+     */
     public static JSONObject convertToJson(Map<String, ?> map) {
-        return new JSONObject(map);
+        return map == null ? new JSONObject() : new JSONObject(map);
     }
 }

@@ -38,10 +38,13 @@ public class PushArrivesTest {
         events.add(event);
     }
 
+    static JSONObject pushJson(String displayType, String title) throws Exception {
+        return new JSONObject().put("msg_id", "uLa0000150000000000001").put("display_type", displayType).put("body",
+                new JSONObject().put("title", title).put("text", "text").put("ticker", "ticker").put("after_open", "go_app"));
+    }
+
     static UMessage push(String displayType, String title) throws Exception {
-        return new UMessage(new JSONObject("{\"msg_id\": \"uLa0000150000000000001\", \"display_type\": \"" + displayType + "\","
-                + " \"body\": {\"title\": \"" + title + "\", \"text\": \"text\", \"ticker\": \"ticker\", \"after_open\": \"go_app\"},"
-                + " \"extra\": {\"page\": \"news\"}}"));
+        return new UMessage(pushJson(displayType, title).put("extra", new JSONObject().put("page", "news")));
     }
 
     @Test
@@ -62,9 +65,11 @@ public class PushArrivesTest {
         assertEquals("ComponentPushNotification", events.get(0).getString("callback"));
         assertEquals("news", events.get(0).getJSONObject("data").getString("page"));
 
-        for (int i = 2; i <= 6; i++) {
+        for (int i = 2; i <= 5; i++) {
             PushAgent.getInstance(app).getMessageHandler().handleMessage(app, push("notification", "push " + i));
         }
+        // a push with no extras
+        PushAgent.getInstance(app).getMessageHandler().handleMessage(app, new UMessage(pushJson("notification", "push 6")));
         assertEquals(5, notifications.size());
         for (Notification notification : notifications.getAllNotifications()) {
             assertNotEquals("first", notification.extras.getString(Notification.EXTRA_TITLE));
