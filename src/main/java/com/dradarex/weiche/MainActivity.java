@@ -309,7 +309,10 @@ public class MainActivity extends XViewSupportActivity<MainPresenter> implements
             }
         }
         //启动页获取，放到请求权限成功后在执行
-        mPresenter.requestPermission(mPermissions, this, Message.obtain(this));
+        // Once the web container is shown, a new intent only passes on its push.
+        if (mXViewFragment == null) {
+            mPresenter.requestPermission(mPermissions, this, Message.obtain(this));
+        }
     }
 
 }

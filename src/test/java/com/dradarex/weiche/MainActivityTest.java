@@ -96,7 +96,8 @@ public class MainActivityTest {
     public void splashCountsDownToTheWebContainerAndFetchesTheAd() throws Exception {
         server.enqueue(Host.adRecord());
         shadowOf(app).grantPermissions(PERMISSIONS);
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
 
         assertTrue(activity.getTopFragment() instanceof TestFragment);
         TextView screen = (TextView) ((ViewGroup) activity.findViewById(R.id.main_container)).getChildAt(0);
@@ -118,6 +119,13 @@ public class MainActivityTest {
         Host.waitFor(() -> storedSplashId() == 7);
         assertEquals(4, SplashSpInfo.getInstance().getSplashTime());
         assertEquals("http://127.0.0.1:18080/ad.png", SplashSpInfo.getInstance().getSplashImageUrl());
+
+        // the running activity gets the launcher intent again: no second countdown, no second fetch
+        server.enqueue(Host.adRecord());
+        controller.newIntent(activity.getIntent());
+        tick(5);
+        Thread.sleep(300);
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
