@@ -18,7 +18,7 @@ public class SplashSpInfo {
     /**
      * A process-wide singleton. It caches values that are also kept in the "sp_app_data" store.
      */
-    private static SplashSpInfo mSplashInfo;
+    private static volatile SplashSpInfo mSplashInfo;
 
     private int splashId = 0;
     private int splashTime = 5;
@@ -28,8 +28,6 @@ public class SplashSpInfo {
     private boolean isAdvertising = false;
 
     public static SplashSpInfo getInstance() {
-        // Double-checked locking without volatile. It relies on construction having no side
-        // effects.
         if (mSplashInfo == null) {
             synchronized (SplashSpInfo.class) {
                 if (mSplashInfo == null) {
@@ -41,11 +39,7 @@ public class SplashSpInfo {
     }
 
     public boolean isAdvertising() {
-        // Once the flag becomes true it stays true for the life of the instance, even after
-        // clear().
-        if (!TextUtils.isEmpty(getSplashImageUrl()) && !TextUtils.isEmpty(getSplashLink())) {
-            isAdvertising = true;
-        }
+        isAdvertising = !TextUtils.isEmpty(getSplashImageUrl()) && !TextUtils.isEmpty(getSplashLink());
         return isAdvertising;
     }
 
@@ -104,8 +98,10 @@ public class SplashSpInfo {
     }
 
     public void clear() {
-        // Clears the whole "sp_app_data" store, not just the splash keys, but leaves the cached
-        // fields as they were.
+        // Clears the whole "sp_app_data" store, not just the splash keys, and the cached link and
+        // image URL.
         SPUtils.getInstance("sp_app_data").clear();
+        splashLink = null;
+        splashImageUrl = null;
     }
 }
