@@ -181,6 +181,7 @@ public class MainPresenter extends BasePresenter {
                         saveSplash(context, response.body());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SplashSpInfo.getInstance().clear();
                     }
                 } else {
                     /*返回为空时清空缓存数据，防止显示*/
