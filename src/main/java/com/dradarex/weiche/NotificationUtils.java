@@ -116,8 +116,7 @@ public class NotificationUtils extends ContextWrapper {
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = getChannelNotification(contentTitle, contentText, smallIcon);
-            // On API 26 and above, the platform builder is used so that the vibration pattern is
-            // applied. The compat path never calls setVibrate.
+            // On API 26 and above, the platform builder is used.
             notification = builder.build();
         } else {
             NotificationCompat.Builder builder = getNotificationCompat(contentTitle, contentText, smallIcon);
@@ -152,8 +151,7 @@ public class NotificationUtils extends ContextWrapper {
     }
 
     /**
-     * Always uses the compat builder, whatever the API level. The vibration pattern is therefore
-     * ignored here.
+     * Always uses the compat builder, whatever the API level.
      */
     public void sendNotificationCompat(int id, String contentTitle, String contentText, int smallIcon) {
         Notification notification;
@@ -202,6 +200,9 @@ public class NotificationUtils extends ContextWrapper {
         // left to the builder.
         if (defaults != 0) {
             builder.setDefaults(defaults);
+        }
+        if (pattern != null) {
+            builder.setVibrate(pattern);
         }
         // Every notification from this helper is cancelled when tapped.
         builder.setAutoCancel(true);
