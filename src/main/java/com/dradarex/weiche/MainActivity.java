@@ -68,9 +68,9 @@ public class MainActivity extends XViewSupportActivity<MainPresenter> implements
                 .setActionName(actionName)
                 .build()
                 .call();
-        // The target component must return a data item named "fragment"; if the cast gets a
-        // different type it throws ClassCastException.
-        return (XViewSupportFragment) result.getDataItem("fragment");
+        // The target component must return a data item named "fragment"; if it has a different
+        // type, ClassCastException is thrown.
+        return result.getDataItem("fragment");
     }
 
     @Override
@@ -91,9 +91,9 @@ public class MainActivity extends XViewSupportActivity<MainPresenter> implements
      * 初始化启动图
      */
     private void initSplashView() {
-        mSplashLayout = (LinearLayout) findViewById(R.id.webxview_splash_layout);
-        mSplashImage = (ImageView) findViewById(R.id.webxview_splash_ad);
-        mTvSkip = (TextView) findViewById(R.id.tv_skip);
+        mSplashLayout = findViewById(R.id.webxview_splash_layout);
+        mSplashImage = findViewById(R.id.webxview_splash_ad);
+        mTvSkip = findViewById(R.id.tv_skip);
     }
 
     /**
@@ -266,12 +266,11 @@ public class MainActivity extends XViewSupportActivity<MainPresenter> implements
 
     //判断没有权限的申请
     private void showPermissionDialog() {
-        final MainActivity activity = this;
         new AlertDialog.Builder(this)
                 .setTitle("权限申请")
                 .setMessage(getString(R.string.main_app_name) + "需要获取 (存储) 和 (设备信息) 权限，以保证应用正常使用以及你的账号安全")
-                .setPositiveButton("确定", (dialog, which) -> activity.mPresenter.requestPermission(activity.mPermissions, activity, Message.obtain(this)))
-                .setNegativeButton("取消", (dialog, which) -> activity.finish())
+                .setPositiveButton("确定", (dialog, which) -> mPresenter.requestPermission(mPermissions, this, Message.obtain(this)))
+                .setNegativeButton("取消", (dialog, which) -> finish())
                 .setCancelable(true)
                 .create()
                 .show();
