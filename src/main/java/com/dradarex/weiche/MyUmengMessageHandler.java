@@ -91,8 +91,6 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
         MessageSharedPrefs.getInstance(context).removeMessageResouceRecord(uMessage.msg_id);
 
         Notification statusBarNotification = this.getNotification(context, uMessage);
-        // The value read here is never used below.
-        int icon = statusBarNotification == null ? 0 : ((Notification) statusBarNotification).icon;
         if (statusBarNotification == null) {
             // The channel ID is chosen by whether the message has a sound. This lets sound
             // messages get their own channel, since a channel's sound cannot change after it is
@@ -114,7 +112,7 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             // BigPictureStyle needs API 16. This method is already restricted to API 26 and above,
             // so the check always passes here.
-            if (!TextUtils.isEmpty(uMessage.expand_image) && Build.VERSION.SDK_INT >= 16) {
+            if (!TextUtils.isEmpty(uMessage.expand_image) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(this.getExpandImage(context, uMessage));
                 builder.setStyle(bigPictureStyle);
             }
@@ -145,8 +143,8 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
         // earlier ones. The ID is also what the queue uses to cancel old entries.
         this.notificationId = (new Random(System.nanoTime())).nextInt();
         PendingIntent clickPendingIntent = this.getClickPendingIntent(context, uMessage);
-        ((Notification) statusBarNotification).deleteIntent = this.getDismissPendingIntent(context, uMessage);
-        ((Notification) statusBarNotification).contentIntent = clickPendingIntent;
+        statusBarNotification.deleteIntent = this.getDismissPendingIntent(context, uMessage);
+        statusBarNotification.contentIntent = clickPendingIntent;
 
         // Sound defaults are only changed when the message has no custom sound. A custom sound has
         // already been set on the channel.
@@ -168,7 +166,7 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
             statusBarNotification.defaults = defaults;
         }
 
-        this.showNotification(context, (Notification) statusBarNotification, showNotification, uMessage);
+        this.showNotification(context, statusBarNotification, showNotification, uMessage);
     }
 
     /**
@@ -187,12 +185,12 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
 
     private boolean applyIcons(Context context, NotificationCompat.Builder builder, UMessage message) {
         int smallIconId = this.getSmallIconId(context, message);
-        Bitmap largeIconId = this.getLargeIcon(context, message);
+        Bitmap largeIcon = this.getLargeIcon(context, message);
         if (smallIconId < 0) {
             return false;
         } else {
             builder.setSmallIcon(smallIconId);
-            builder.setLargeIcon(largeIconId);
+            builder.setLargeIcon(largeIcon);
             return true;
         }
     }
