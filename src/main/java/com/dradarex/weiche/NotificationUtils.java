@@ -93,7 +93,7 @@ public class NotificationUtils extends ContextWrapper {
         // 设置消息震动周期
         channel.setVibrationPattern(new long[]{100, 100, 200});
         // 返回一个代表该通道是否能闪光或使LED闪光的指标。
-        boolean test = channel.shouldShowLights();
+        boolean shouldShowLights = channel.shouldShowLights();
         // Recreating a channel that already exists with the same ID does not reset its settings,
         // so calling this on every construction is harmless.
         getManager().createNotificationChannel(channel);
