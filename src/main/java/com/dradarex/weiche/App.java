@@ -9,6 +9,7 @@ import android.support.multidex.MultiDex;
 
 import com.billy.cc.core.component.CC;
 import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.MsgConstant;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
@@ -64,11 +65,11 @@ public class App extends BaseApplication {
         // 最多显示的通知条数
         mPushAgent.setDisplayNotificationNumber(5);
         // 通知声音
-        mPushAgent.setNotificationPlaySound(0);
+        mPushAgent.setNotificationPlaySound(MsgConstant.NOTIFICATION_PLAY_SERVER);
         // 呼吸灯
-        mPushAgent.setNotificationPlayLights(0);
+        mPushAgent.setNotificationPlayLights(MsgConstant.NOTIFICATION_PLAY_SERVER);
         // 震动
-        mPushAgent.setNotificationPlayVibrate(0);
+        mPushAgent.setNotificationPlayVibrate(MsgConstant.NOTIFICATION_PLAY_SERVER);
         // 通知到达处理
         mPushAgent.setMessageHandler(new MyUmengMessageHandler() {
             @Override
