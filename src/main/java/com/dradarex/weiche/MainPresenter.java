@@ -164,11 +164,11 @@ public class MainPresenter extends BasePresenter {
         if (TextUtils.isEmpty(url) || !NetworkUtils.isConnected())
             return;
         HttpParams params = new HttpParams();
-        params.put("applicationId", context.getPackageName());
+        params.put(SplashSpInfo.SPLASH_APPLICATION_ID, context.getPackageName());
         params.put(AppSpConfig.SP_SCREEN_WIDTH, screenImageWidth);
         params.put(AppSpConfig.SP_SCREEN_HEIGHT, screenImageHeight);
         params.put(AppSpConfig.SP_MANUFACTURER, Build.MANUFACTURER);
-        params.put("splashId", splashId);
+        params.put(SplashSpInfo.SPLASH_ID, splashId);
         params.put(AppSpConfig.SP_SPLASH_WIDTH, splashImageWidth);
         params.put(AppSpConfig.SP_SPLASH_HEIGHT, splashImageHeight);
         OkGo.<String>post(url)
@@ -208,7 +208,7 @@ public class MainPresenter extends BasePresenter {
 
                 JSONObject dataJsonObject = jsonObject.optJSONObject("data");
                 int splashId = dataJsonObject.optInt("splashId");
-                int dbSplashId = SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getInt("splashId");  //本地存的
+                int dbSplashId = SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getInt(SplashSpInfo.SPLASH_ID);  //本地存的
                 // 后台返回id比上次存储id大
                 if (dbSplashId < splashId) {
                     int splashTime = dataJsonObject.optInt("splashTime");

@@ -46,12 +46,12 @@ public class SplashSpInfo {
 
     public int getSplashId() {
         // Always reads from storage, so it overwrites the cached field each time.
-        splashId = SPUtils.getInstance("sp_app_data").getInt(SPLASH_ID);
+        splashId = SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getInt(SPLASH_ID);
         return splashId;
     }
 
     public SplashSpInfo setSplashId(int splashId) {
-        SPUtils.getInstance("sp_app_data").put(SPLASH_ID, splashId);
+        SPUtils.getInstance(AppSpConfig.SP_APP_DATA).put(SPLASH_ID, splashId);
         this.splashId = splashId;
         return this;
     }
@@ -59,20 +59,20 @@ public class SplashSpInfo {
     public int getSplashTime() {
         // A stored time below 3, including the missing value of -1, falls back to the cached
         // value, which starts at 5.
-        return SPUtils.getInstance("sp_app_data").getInt(SPLASH_TIME) < 3 ? splashTime : SPUtils.getInstance("sp_app_data").getInt(SPLASH_TIME);
+        return SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getInt(SPLASH_TIME) < 3 ? splashTime : SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getInt(SPLASH_TIME);
     }
 
     public SplashSpInfo setSplashTime(int splashTime) {
         // Keeps the display time at 3 or more. For example, a value of 1 is stored as 3.
         if (splashTime < 3) splashTime = 3;
-        SPUtils.getInstance("sp_app_data").put(SPLASH_TIME, splashTime);
+        SPUtils.getInstance(AppSpConfig.SP_APP_DATA).put(SPLASH_TIME, splashTime);
         this.splashTime = splashTime;
         return this;
     }
 
     public String getSplashLink() {
         // The cached value takes priority. Storage is read only when the cache is empty.
-        return TextUtils.isEmpty(splashLink) ? SPUtils.getInstance("sp_app_data").getString(SPLASH_LINK) : splashLink;
+        return TextUtils.isEmpty(splashLink) ? SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getString(SPLASH_LINK) : splashLink;
     }
 
     /**
@@ -82,17 +82,17 @@ public class SplashSpInfo {
      * @return
      */
     public SplashSpInfo setSplashLink(String splashLink) {
-        SPUtils.getInstance("sp_app_data").put(SPLASH_LINK, splashLink);
+        SPUtils.getInstance(AppSpConfig.SP_APP_DATA).put(SPLASH_LINK, splashLink);
         this.splashLink = splashLink;
         return this;
     }
 
     public String getSplashImageUrl() {
-        return TextUtils.isEmpty(splashImageUrl) ? SPUtils.getInstance("sp_app_data").getString(SPLASH_IMAGE_URL, "") : splashImageUrl;
+        return TextUtils.isEmpty(splashImageUrl) ? SPUtils.getInstance(AppSpConfig.SP_APP_DATA).getString(SPLASH_IMAGE_URL, "") : splashImageUrl;
     }
 
     public SplashSpInfo setSplashImageUrl(String splashImageUrl) {
-        SPUtils.getInstance("sp_app_data").put(SPLASH_IMAGE_URL, splashImageUrl);
+        SPUtils.getInstance(AppSpConfig.SP_APP_DATA).put(SPLASH_IMAGE_URL, splashImageUrl);
         this.splashImageUrl = splashImageUrl;
         return this;
     }
@@ -100,7 +100,7 @@ public class SplashSpInfo {
     public void clear() {
         // Clears the whole "sp_app_data" store, not just the splash keys, and the cached link and
         // image URL.
-        SPUtils.getInstance("sp_app_data").clear();
+        SPUtils.getInstance(AppSpConfig.SP_APP_DATA).clear();
         splashLink = null;
         splashImageUrl = null;
     }
