@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the host creates App from the manifest; it sets up the component bus, statistics and push.
+ * The host creates App from the manifest; it sets up the component bus, statistics and push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 to J5: the splash screen, its ad and the web container, from the launcher intent on.
+ * The splash screen, its ad and the web container, from the launcher intent on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: a push that comes over the Meizu channel reaches MeizuReceiverPush and is shown.
+ * A push that comes over the Meizu channel reaches MeizuReceiverPush and is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeizuPushTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: NotificationUtils posts, builds, counts and clears notifications and their channels.
+ * NotificationUtils posts, builds, counts and clears notifications and their channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationUtilsTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: a push that arrives is shown as a notification and reported on the event bus.
+ * A push that arrives is shown as a notification and reported on the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushArrivesTest {

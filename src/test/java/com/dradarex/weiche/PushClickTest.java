@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: a tap on a push's notification opens MainActivity, which reports the push on the event bus.
+ * A tap on a push's notification opens MainActivity, which reports the push on the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
